@@ -140,7 +140,7 @@ public class CGIApplet extends Applet
             // Form encoding keeps spaces and '&' from breaking the query, so "a b&c" becomes
             // "a+b%26c".
             String v = URLEncoder.encode(line);
-            if (v == null) {
+            if (k == null) {
                 throw new RuntimeException("Missing `key' parameter.");
             }
 
