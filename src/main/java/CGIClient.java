@@ -39,13 +39,18 @@ public class CGIClient
         String s = "";
         String line = null;
 
-        for (line = r.readLine(); line != null; line = r.readLine()) {
-            // readLine drops "\n", "\r" or "\r\n". Every line ends with "\n" again, and an empty
-            // body gives "".
-            s += line + "\n";
+        // The reader, and with it the connection's stream, is closed even when reading fails.
+        try {
+            for (line = r.readLine(); line != null; line = r.readLine()) {
+                // readLine drops "\n", "\r" or "\r\n". Every line ends with "\n" again, and an empty
+                // body gives "".
+                s += line + "\n";
+            }
         }
-
-        r.close();
+        finally
+        {
+            r.close();
+        }
 
         return s;
     }
