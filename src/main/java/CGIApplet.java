@@ -7,7 +7,6 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
-import java.awt.TextComponent;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -172,9 +171,8 @@ public class CGIApplet extends Applet
         button.addActionListener(
             new ActionListener() {  // Adapter... "self" is the outer-class
                 public void actionPerformed(ActionEvent event) {
-                    TextComponent sendLineText = self.getSendLine();
                     // The Send button and Enter in the send field run the same action.
-                    self.sendLineToServer(sendLineText.getText());
+                    self.sendLineToServer(self.getSendLine().getText());
                 }
             });
         buttonPanel.add(button);
@@ -221,8 +219,7 @@ public class CGIApplet extends Applet
         sendLine.addActionListener(
             new ActionListener() {  // Adapter... "self" is the outer-class
                 public void actionPerformed(ActionEvent event) {
-                    TextComponent sendLineText = self.getSendLine();
-                    self.sendLineToServer(sendLineText.getText());
+                    self.sendLineToServer(self.getSendLine().getText());
                 }
             });
         sendPanel.add(sendLine);
